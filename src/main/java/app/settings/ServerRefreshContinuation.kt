@@ -1,0 +1,29 @@
+package app.settings
+
+import api.ApiClient
+import cache.ServerCache
+import com.profastervpn.gamervpn.data.models.Server
+import of.a_2
+
+suspend fun ServersFragment.refreshServers() {
+    a_2.a.a("Call from refresh.onClick->viewLifecycleOwner")
+    try {
+        val response = ApiClient.create(k0()).getServers()
+        val sList: List<Server>? = response.b
+
+        // A failed response or a null list throws, and the catch only logs it, so stored servers
+        // stay untouched on failure.
+        if (response.a() && sList != null) {
+            val size = sList.size
+            a_2.a.a("Updating servers in database. Size = $size")
+        } else throw Exception("Error while loading servers list")
+
+        // The stored list is replaced completely, and an empty response list leaves it empty.
+        serverRepository.clearAll()
+        serverRepository.insertAll(sList)
+        updateServers(sList)
+        ServerCache.update(k0(), sList)
+    } catch (ex: Exception) {
+        a_2.a.d(ex, "updateServers error")
+    }
+}

@@ -1,0 +1,327 @@
+package app.settings
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.res.Resources
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+import androidx.core.os.ConfigurationCompat
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceScreen
+import androidx.preference.SeekBarPreference
+import base.BasePreferenceFragment
+import com.profastervpn.gamervpn.R
+import com.profastervpn.gamervpn.activities.MainActivity
+import com.profastervpn.gamervpn.data.models.Server
+import com.profastervpn.gamervpn.helpers.AdsManager
+import com.takisoft.preferencex.PreferenceCategory
+import java.util.Locale
+import localization.LocaleHelper
+import screens.ScreenInfo
+import service.ServiceState
+import strings.StringDecoder
+import util.AppPreferences
+import util.DisplayModes
+import util.LanguageOptions
+import util.NotificationHelper
+import v5.r0_2
+
+/**
+ * The listener is registered in onResume and removed in onPause, so summaries follow preference
+ * changes only while the screen is resumed.
+ */
+class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences.OnSharedPreferenceChangeListener {
+    override val screenTag = "PreferencesFragment"
+    override val title: Int
+        get() = R.string.settings
+
+    private val displayModePref =
+        lazy { j("display_mode") as ListPreference? }
+    private val autoModePref = lazy { j("auto_mode") as ListPreference? }
+    private val reconnectTimeoutPref by lazy {
+        j("reconnect_timeout") as SeekBarPreference?
+    }
+    private val reconnectRetriesPref by lazy {
+        j("reconnect_retries") as SeekBarPreference?
+    }
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        // q0 is dereferenced with !! below, so this must run after super.onCreate has set it;
+        // otherwise it fails here with a clear message.
+        if (this.q0 == null) {
+            throw RuntimeException("This should be called after super.onCreate.")
+        }
+        val screen = q0!!.c(k0(), R.xml.preferences, null)
+        // A null rootKey uses the whole inflated screen; any other key must name a nested
+        // PreferenceScreen, or an IllegalArgumentException is thrown.
+        val prefScreen: PreferenceScreen? = if (rootKey == null) {
+            screen
+        } else {
+            val preference = screen.P(rootKey)
+            if (preference is PreferenceScreen) {
+                preference
+            } else {
+                throw IllegalArgumentException(
+                    "Preference object with key " + rootKey +
+                        " is not a PreferenceScreen"
+                )
+            }
+        }
+        // Attach the inflated screen and schedule binding of its preferences
+        run {
+            val hadPreferenceScreen = q0!!.g
+            // This is an identity check, so attaching the same screen again does nothing, and the
+            // old screen gets C() only when it is replaced.
+            val changed = prefScreen !== hadPreferenceScreen
+            if (changed) {
+                hadPreferenceScreen?.C()
+                q0!!.g = prefScreen
+            }
+            if (changed && prefScreen != null) {
+                s0 = true
+                // A message is posted only when none with code 1 is pending, so repeated attaches
+                // queue a single bind.
+                if (t0 && !v0.hasMessages(1)) {
+                    v0.obtainMessage(1).sendToTarget()
+                }
+            }
+        }
+        // Summaries are filled once here. Later changes refresh them through
+        // onSharedPreferenceChanged.
+        updateReconnectTimeoutSummary()
+        updateReconnectRetriesSummary()
+
+        val adsManager = AdsManager
+        val activity = r() as MainActivity
+        adsManager.getInstance()
+        // Ads and GDPR options are shown unless the stored consent status equals 1
+        if ((y7.e_2.a(activity) as r0_2).a.b.getInt("consent_status", 0) != 1) {
+            val adsCategory = j("ads_category") as PreferenceCategory?
+            adsCategory?.M(true)
+            val resetGdpr = j("reset_gdpr")
+            resetGdpr?.M(true)
+        }
+
+        run {
+            val langPref = j("lang") as ListPreference?
+            if (langPref != null) {
+                val context1 = k0()
+                // Labels and values both come from LanguageOptions.languages in the same order, so
+                // the i-th label matches the i-th language code.
+                langPref.R(
+                    LanguageOptions.languages.map {
+                        LanguageOptions.languageName(context1, it)
+                    }.toTypedArray()
+                )
+            }
+            if (langPref != null) {
+                langPref.o0 = LanguageOptions.languages.toTypedArray()
+            }
+            if (langPref != null) {
+                val obj = arrayOfNulls<Any>(1)
+                obj[0] = LanguageOptions.languageName(k0(), AppPreferences.language())
+                langPref.K(E(R.string.lang_summary, *obj))
+            }
+        }
+
+        val preference2 = getAutoModePref()
+        preference2?.R(Server.getAutoModeEntries(k0()))
+        getAutoModePref()?.o0 = Server.getAutoModeValues()
+        updateAutoModeSummary()
+
+        run {
+            val preference = getDisplayModePref()
+            if (preference != null) {
+                val context1 = k0()
+                // Entries and keys both iterate DisplayModes.modes, so each label stays aligned
+                // with its key.
+                preference.R(
+                    DisplayModes.modes.entries.map { context1.getString(it.value) }.toTypedArray()
+                )
+            }
+            val preference1 = getDisplayModePref()
+            if (preference1 != null) {
+                preference1.o0 = DisplayModes.modes.keys.toTypedArray()
+            }
+            val displayMode = AppPreferences.savedDisplayMode()
+            // With no saved mode, the summary is left as it is.
+            displayMode?.let { updateDisplayModeSummary(it) }
+        }
+    }
+
+    fun getAutoModePref(): ListPreference? {
+        return autoModePref.value
+    }
+
+    fun updateAutoModeSummary() {
+        val preference = getAutoModePref()
+        if (preference != null) {
+            val obj = arrayOfNulls<Any>(1)
+            obj[0] = Server.getAutoModeString(k0(), AppPreferences.autoMode())
+            preference.K(E(R.string.auto_mode_summary, *obj))
+        }
+    }
+
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
+        val key = preference.F
+        if (key != null) {
+            when (key) {
+                "go_to_vpn_settings" -> {
+                    val context = r()
+                    if (context != null) {
+                        try {
+                            // If no activity handles the intent, a toast is shown instead.
+                            // Returning true keeps the click from reaching super.
+                            context.startActivity(Intent("android.settings.VPN_SETTINGS"))
+                        } catch (ex: ActivityNotFoundException) {
+                            Toast.makeText(context, R.string.no_app_event, Toast.LENGTH_SHORT)
+                                .show()
+                        }
+                    }
+                    return true
+                }
+
+                "go_to_info_page_key" -> {
+                    val context = r()
+                    if (context != null) {
+                        try {
+                            val intent = Intent(
+                                "android.settings.APPLICATION_DETAILS_SETTINGS"
+                            )
+                            intent.data = Uri.parse("package:" + context.packageName)
+                            context.startActivity(intent)
+                        } catch (ex: ActivityNotFoundException) {
+                            // If the app details screen is unavailable, the general application
+                            // list is opened instead.
+                            context.startActivity(
+                                Intent(
+                                    "android.settings.MANAGE_APPLICATIONS_SETTINGS"
+                                )
+                            )
+                        }
+                    }
+                    return true
+                }
+
+                "reset_gdpr" -> {
+                    val activity = r() as MainActivity
+                    AdsManager.resetConsent(AdsManager.getInstance(), activity)
+                    return true
+                }
+            }
+        }
+        // Any other key, or a null key, gets the default handling.
+        return super.onPreferenceTreeClick(preference)
+    }
+
+    fun updateReconnectTimeoutSummary() {
+        val preference = reconnectTimeoutPref
+        if (preference != null) {
+            val obj = arrayOfNulls<Any>(1)
+            // This falls back to 8 when no value is stored.
+            obj[0] = AppPreferences.prefs().getInt(StringDecoder.decode(-19419531361491L), 8)
+            preference.K(this.E(R.string.reconnect_timeout_summary, *obj))
+        }
+    }
+
+    fun updateReconnectRetriesSummary() {
+        val preference = reconnectRetriesPref
+        if (preference != null) {
+            val obj = arrayOfNulls<Any>(1)
+            obj[0] = AppPreferences.reconnectRetries()
+            preference.K(this.E(R.string.reconnect_retries_summary, *obj))
+        }
+    }
+
+    fun getDisplayModePref(): ListPreference? {
+        return displayModePref.value
+    }
+
+    fun updateDisplayModeSummary(mode: String?) {
+        val preference = getDisplayModePref()
+        if (preference != null) {
+            val obj = arrayOfNulls<Any>(1)
+            val integer = DisplayModes.modes[mode]
+            // A null or unknown mode falls back to the default_mode label.
+            obj[0] = this.D(integer ?: R.string.default_mode)
+            preference.K(E(R.string.display_mode_summary, *obj))
+        }
+    }
+
+    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String) {
+        when (key) {
+            "display_mode" -> {
+                // A missing value is read as "default".
+                val mode = sp.getString("display_mode", "default")
+                updateDisplayModeSummary(mode)
+                DisplayModes.setMode(mode)
+            }
+
+            "auto_mode" -> updateAutoModeSummary()
+            "lang" -> {
+                val activity = r() as MainActivity
+                val lang = sp.getString("lang", "default")
+                // A null, blank or "default" value follows the first system locale.
+                val locale: Locale = if (lang.isNullOrBlank() || lang == "default") {
+                    ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
+                } else {
+                    Locale(lang)
+                }
+                // Persist the chosen locale, apply it and restart the activity
+                val localeDelegate = activity.localeDelegate
+                val sharedPreferences =
+                    activity.getSharedPreferences(LocaleHelper::class.java.name, Context.MODE_PRIVATE)
+                // Language and country are stored separately. For example, Locale("de") stores
+                // language "de" and an empty country.
+                sharedPreferences.edit()
+                    .putString("Locale.Helper.Selected.Language", locale.language)
+                    .putString("Locale.Helper.Selected.Country", locale.country)
+                    .apply()
+                Locale.setDefault(locale)
+                LocaleHelper.applyLocale(activity, locale)
+                localeDelegate.locale = locale
+                // The activity is recreated last, after the locale is stored and applied, so its
+                // views are rebuilt with the new locale.
+                activity.recreate()
+            }
+
+            "reconnect_timeout" -> updateReconnectTimeoutSummary()
+            "reconnect_retries" -> updateReconnectRetriesSummary()
+            "persistent_notif" -> {
+                // The setting defaults to on. When it is off, nothing is done while ServiceState
+                // reports the service as running.
+                if (sp.getBoolean("persistent_notif", true)) {
+                    NotificationHelper.show(
+                        k0(),
+                        MainActivity::class.java
+                    )
+                } else {
+                    val context = k0()
+                    if (!ServiceState.isRunning()) {
+                        d0.s_2(context).b(6)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        q0.b()?.registerOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        q0.b()?.unregisterOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun toString(): String {
+        return this.screenTag
+    }
+}
