@@ -252,7 +252,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         }
     }
 
-    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String?) {
         when (key) {
             "display_mode" -> {
                 // A missing value is read as "default".

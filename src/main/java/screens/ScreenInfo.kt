@@ -1,0 +1,6 @@
+package screens
+
+interface ScreenInfo {
+    val screenTag: String
+    val title: Int
+}

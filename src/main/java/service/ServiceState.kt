@@ -1,0 +1,7 @@
+package service
+
+object ServiceState {
+    var running = false
+
+    fun isRunning() = running
+}
