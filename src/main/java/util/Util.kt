@@ -48,7 +48,7 @@ object LanguageOptions {
 object NotificationHelper {
     fun show(context: Context, activityClass: Class<*>) {
         val manager = context.getSystemService(NotificationManager::class.java)!!
-        manager.createNotificationChannel(NotificationChannel("vpn", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
+        manager.createNotificationChannel(NotificationChannel("vpn", "VPN", NotificationManager.IMPORTANCE_LOW))
         val open = PendingIntent.getActivity(context, 0, Intent(context, activityClass), PendingIntent.FLAG_IMMUTABLE)
         manager.notify(6, Notification.Builder(context, "vpn").setSmallIcon(android.R.drawable.ic_lock_lock)
             .setContentIntent(open).setOngoing(true).build())

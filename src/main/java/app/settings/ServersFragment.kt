@@ -25,7 +25,7 @@ class ServersFragment : Fragment(), ScreenInfo {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): LinearLayout {
         scope = MainScope()
         val refresh = Button(k0())
-        refresh.setText(R.string.refresh)
+        refresh.text = "Refresh"
         refresh.setOnClickListener { scope.launch { refreshServers() } }
         names = TextView(k0())
         updateServers(serverRepository.getAll())

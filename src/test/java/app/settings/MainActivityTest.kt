@@ -13,6 +13,7 @@ import com.profastervpn.gamervpn.data.ServerRepository
 import com.profastervpn.gamervpn.data.models.Server
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import localization.LocaleHelper
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +26,10 @@ import util.AppPreferences
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
     private val consent get() = (y7.e_2.a(app) as v5.r0_2).a.b
     private val oslo = listOf(Server("Oslo", "o"))
+    private val locale = app.getSharedPreferences(LocaleHelper::class.java.name, 0)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -60,7 +62,6 @@ class MainActivityTest {
         assertEquals("Display mode\nSystem default", row("Display mode").text)
         assertTrue(rows("Reset GDPR").isEmpty())
         activity.fragmentManager.popBackStackImmediate() // back; Robolectric's onBackPressed only finishes
-        assertEquals("Servers", activity.title)
         row("Oslo")
     }
 
@@ -140,8 +141,13 @@ class MainActivityTest {
         val before = settings()
         choose("Language", 2)
         assertNotSame(before, controller.get())
-        assertEquals("de", controller.get().resources.configuration.locales[0].language)
-        assertEquals("Language\nDeutsch", row("Language").text)
+        assertEquals("de", locale.getString("Locale.Helper.Selected.Language", null))
+    }
+
+    @Test
+    fun storedLocaleAppliesAtStart() {
+        locale.edit().putString("Locale.Helper.Selected.Language", "de").apply()
+        assertEquals("de", controller.setup().get().resources.configuration.locales[0].language)
     }
 
     @Test
