@@ -28,18 +28,17 @@ object AppPreferences {
 object DisplayModes {
     val modes = linkedMapOf("default" to R.string.default_mode, "light" to R.string.light_mode, "dark" to R.string.dark_mode)
 
-    fun setMode(mode: String?) {
-        val night = when (mode) {
+    fun setMode(mode: String?) = App.context.getSystemService(UiModeManager::class.java)!!.setApplicationNightMode(
+        when (mode) {
             "light" -> UiModeManager.MODE_NIGHT_NO
             "dark" -> UiModeManager.MODE_NIGHT_YES
             else -> UiModeManager.MODE_NIGHT_AUTO
         }
-        App.context.getSystemService(UiModeManager::class.java)!!.setApplicationNightMode(night)
-    }
+    )
 }
 
 object LanguageOptions {
-    val languages = listOf("default", "en", "de", "fr")
+    val languages = listOf("default", "en", "de")
 
     fun languageName(context: Context, code: String): String =
         if (code == "default") context.getString(R.string.default_mode) else Locale(code).let { it.getDisplayName(it) }

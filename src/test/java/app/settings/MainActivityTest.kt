@@ -145,7 +145,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun storedLocaleAppliesAtStart() {
+    fun storedLocaleAtStart() {
         locale.edit().putString("Locale.Helper.Selected.Language", "de").apply()
         assertEquals("de", controller.setup().get().resources.configuration.locales[0].language)
     }
