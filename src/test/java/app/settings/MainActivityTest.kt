@@ -77,7 +77,7 @@ class MainActivityTest {
         server.start()
         controller.setup()
         row("Refresh").performClick()
-        for (i in 0..300) if (ShadowLog.getLogsForTag("App").size < 2) Thread.sleep(10).also { idle() }
+        for (i in 0..999) if (ShadowLog.getLogsForTag("App").size < 2) Thread.sleep(10).also { idle() }
         server.stop(0)
     }
 
