@@ -1,4 +1,4 @@
-// Stand-in for androidx.preference: inflates preference XML; each preference shows as a row.
+// Stand-in for androidx.preference: inflates preference XML and shows it as rows.
 package androidx.preference
 
 import android.app.AlertDialog

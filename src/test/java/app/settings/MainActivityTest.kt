@@ -141,6 +141,7 @@ class MainActivityTest {
         val before = settings()
         choose("Language", 2)
         assertNotSame(before, controller.get())
+        assertEquals("Language\nDeutsch", row("Language").text)
         assertEquals("de", locale.getString("Locale.Helper.Selected.Language", null))
     }
 
