@@ -95,9 +95,8 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         updateReconnectTimeoutSummary()
         updateReconnectRetriesSummary()
 
-        val adsManager = AdsManager
         val activity = r() as MainActivity
-        adsManager.getInstance()
+        AdsManager.getInstance()
         // Ads and GDPR options are shown unless the stored consent status equals 1
         if ((y7.e_2.a(activity) as r0_2).a.b.getInt("consent_status", 0) != 1) {
             val adsCategory = j("ads_category") as PreferenceCategory?
@@ -117,19 +116,12 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                         LanguageOptions.languageName(context1, it)
                     }.toTypedArray()
                 )
-            }
-            if (langPref != null) {
                 langPref.o0 = LanguageOptions.languages.toTypedArray()
-            }
-            if (langPref != null) {
-                val obj = arrayOfNulls<Any>(1)
-                obj[0] = LanguageOptions.languageName(k0(), AppPreferences.language())
-                langPref.K(E(R.string.lang_summary, *obj))
+                langPref.K(E(R.string.lang_summary, LanguageOptions.languageName(k0(), AppPreferences.language())))
             }
         }
 
-        val preference2 = getAutoModePref()
-        preference2?.R(Server.getAutoModeEntries(k0()))
+        getAutoModePref()?.R(Server.getAutoModeEntries(k0()))
         getAutoModePref()?.o0 = Server.getAutoModeValues()
         updateAutoModeSummary()
 
@@ -142,10 +134,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                 preference.R(
                     DisplayModes.modes.entries.map { context1.getString(it.value) }.toTypedArray()
                 )
-            }
-            val preference1 = getDisplayModePref()
-            if (preference1 != null) {
-                preference1.o0 = DisplayModes.modes.keys.toTypedArray()
+                preference.o0 = DisplayModes.modes.keys.toTypedArray()
             }
             val displayMode = AppPreferences.savedDisplayMode()
             // With no saved mode, the summary is left as it is.
@@ -160,9 +149,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
     fun updateAutoModeSummary() {
         val preference = getAutoModePref()
         if (preference != null) {
-            val obj = arrayOfNulls<Any>(1)
-            obj[0] = Server.getAutoModeString(k0(), AppPreferences.autoMode())
-            preference.K(E(R.string.auto_mode_summary, *obj))
+            preference.K(E(R.string.auto_mode_summary, Server.getAutoModeString(k0(), AppPreferences.autoMode())))
         }
     }
 
@@ -221,19 +208,16 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
     fun updateReconnectTimeoutSummary() {
         val preference = reconnectTimeoutPref
         if (preference != null) {
-            val obj = arrayOfNulls<Any>(1)
             // This falls back to 8 when no value is stored.
-            obj[0] = AppPreferences.prefs().getInt(StringDecoder.decode(-19419531361491L), 8)
-            preference.K(this.E(R.string.reconnect_timeout_summary, *obj))
+            val timeout = AppPreferences.prefs().getInt(StringDecoder.decode(-19419531361491L), 8)
+            preference.K(this.E(R.string.reconnect_timeout_summary, timeout))
         }
     }
 
     fun updateReconnectRetriesSummary() {
         val preference = reconnectRetriesPref
         if (preference != null) {
-            val obj = arrayOfNulls<Any>(1)
-            obj[0] = AppPreferences.reconnectRetries()
-            preference.K(this.E(R.string.reconnect_retries_summary, *obj))
+            preference.K(this.E(R.string.reconnect_retries_summary, AppPreferences.reconnectRetries()))
         }
     }
 
@@ -244,11 +228,9 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
     fun updateDisplayModeSummary(mode: String?) {
         val preference = getDisplayModePref()
         if (preference != null) {
-            val obj = arrayOfNulls<Any>(1)
-            val integer = DisplayModes.modes[mode]
             // A null or unknown mode falls back to the default_mode label.
-            obj[0] = this.D(integer ?: R.string.default_mode)
-            preference.K(E(R.string.display_mode_summary, *obj))
+            val label = this.D(DisplayModes.modes[mode] ?: R.string.default_mode)
+            preference.K(E(R.string.display_mode_summary, label))
         }
     }
 
