@@ -34,12 +34,12 @@ abstract class PreferenceFragmentCompat : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        q0 = PreferenceManager(k0())
+        q0 = PreferenceManager(requireContext())
         onCreatePreferences(savedInstanceState, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        list = LinearLayout(k0())
+        list = LinearLayout(requireContext())
         list.orientation = LinearLayout.VERTICAL
         if (s0) bind()
         t0 = true

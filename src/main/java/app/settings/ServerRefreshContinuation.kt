@@ -8,7 +8,7 @@ import of.a_2
 suspend fun ServersFragment.refreshServers() {
     a_2.a.a("Call from refresh.onClick->viewLifecycleOwner")
     try {
-        val response = ApiClient.create(k0()).getServers()
+        val response = ApiClient.create(requireContext()).getServers()
         val sList: List<Server>? = response.b
 
         // A failed response or a null list throws, and the catch only logs it, so stored servers
@@ -22,7 +22,7 @@ suspend fun ServersFragment.refreshServers() {
         serverRepository.clearAll()
         serverRepository.insertAll(sList)
         updateServers(sList)
-        ServerCache.update(k0(), sList)
+        ServerCache.update(requireContext(), sList)
     } catch (ex: Exception) {
         a_2.a.d(ex, "updateServers error")
     }

@@ -18,18 +18,18 @@ import screens.ScreenInfo
 class ServersFragment : Fragment(), ScreenInfo {
     override val screenTag = "ServersFragment"
     override val title = R.string.servers
-    val serverRepository by lazy { ServerRepository(k0()) }
+    val serverRepository by lazy { ServerRepository(requireContext()) }
     private var scope = MainScope()
     private lateinit var names: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): LinearLayout {
         scope = MainScope()
-        val refresh = Button(k0())
+        val refresh = Button(requireContext())
         refresh.text = "Refresh"
         refresh.setOnClickListener { scope.launch { refreshServers() } }
-        names = TextView(k0())
+        names = TextView(requireContext())
         updateServers(serverRepository.getAll())
-        return LinearLayout(k0()).apply {
+        return LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
             addView(refresh)
             addView(names)

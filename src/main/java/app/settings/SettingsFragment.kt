@@ -55,7 +55,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         if (this.q0 == null) {
             throw RuntimeException("This should be called after super.onCreate.")
         }
-        val screen = q0!!.c(k0(), R.xml.preferences, null)
+        val screen = q0!!.c(requireContext(), R.xml.preferences, null)
         // A null rootKey uses the whole inflated screen; any other key must name a nested
         // PreferenceScreen, or an IllegalArgumentException is thrown.
         val prefScreen: PreferenceScreen? = if (rootKey == null) {
@@ -95,7 +95,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         updateReconnectTimeoutSummary()
         updateReconnectRetriesSummary()
 
-        val activity = r() as MainActivity
+        val activity = activity as MainActivity
         AdsManager.getInstance()
         // Ads and GDPR options are shown unless the stored consent status equals 1
         if ((y7.e_2.a(activity) as r0_2).a.b.getInt("consent_status", 0) != 1) {
@@ -108,31 +108,31 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         run {
             val langPref = j("lang") as ListPreference?
             if (langPref != null) {
-                val context1 = k0()
+                val context = requireContext()
                 // Labels and values both come from LanguageOptions.languages in the same order, so
                 // the i-th label matches the i-th language code.
                 langPref.R(
                     LanguageOptions.languages.map {
-                        LanguageOptions.languageName(context1, it)
+                        LanguageOptions.languageName(context, it)
                     }.toTypedArray()
                 )
                 langPref.o0 = LanguageOptions.languages.toTypedArray()
-                langPref.K(E(R.string.lang_summary, LanguageOptions.languageName(k0(), AppPreferences.language())))
+                langPref.K(getString(R.string.lang_summary, LanguageOptions.languageName(requireContext(), AppPreferences.language())))
             }
         }
 
-        getAutoModePref()?.R(Server.getAutoModeEntries(k0()))
+        getAutoModePref()?.R(Server.getAutoModeEntries(requireContext()))
         getAutoModePref()?.o0 = Server.getAutoModeValues()
         updateAutoModeSummary()
 
         run {
             val preference = getDisplayModePref()
             if (preference != null) {
-                val context1 = k0()
+                val context = requireContext()
                 // Entries and keys both iterate DisplayModes.modes, so each label stays aligned
                 // with its key.
                 preference.R(
-                    DisplayModes.modes.entries.map { context1.getString(it.value) }.toTypedArray()
+                    DisplayModes.modes.entries.map { context.getString(it.value) }.toTypedArray()
                 )
                 preference.o0 = DisplayModes.modes.keys.toTypedArray()
             }
@@ -149,7 +149,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
     fun updateAutoModeSummary() {
         val preference = getAutoModePref()
         if (preference != null) {
-            preference.K(E(R.string.auto_mode_summary, Server.getAutoModeString(k0(), AppPreferences.autoMode())))
+            preference.K(getString(R.string.auto_mode_summary, Server.getAutoModeString(requireContext(), AppPreferences.autoMode())))
         }
     }
 
@@ -158,7 +158,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         if (key != null) {
             when (key) {
                 "go_to_vpn_settings" -> {
-                    val context = r()
+                    val context = activity
                     if (context != null) {
                         try {
                             // If no activity handles the intent, a toast is shown instead.
@@ -173,7 +173,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                 }
 
                 "go_to_info_page_key" -> {
-                    val context = r()
+                    val context = activity
                     if (context != null) {
                         try {
                             val intent = Intent(
@@ -195,7 +195,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                 }
 
                 "reset_gdpr" -> {
-                    val activity = r() as MainActivity
+                    val activity = activity as MainActivity
                     AdsManager.resetConsent(AdsManager.getInstance(), activity)
                     return true
                 }
@@ -210,14 +210,14 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         if (preference != null) {
             // This falls back to 8 when no value is stored.
             val timeout = AppPreferences.prefs().getInt(StringDecoder.decode(-19419531361491L), 8)
-            preference.K(this.E(R.string.reconnect_timeout_summary, timeout))
+            preference.K(this.getString(R.string.reconnect_timeout_summary, timeout))
         }
     }
 
     fun updateReconnectRetriesSummary() {
         val preference = reconnectRetriesPref
         if (preference != null) {
-            preference.K(this.E(R.string.reconnect_retries_summary, AppPreferences.reconnectRetries()))
+            preference.K(this.getString(R.string.reconnect_retries_summary, AppPreferences.reconnectRetries()))
         }
     }
 
@@ -229,8 +229,8 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         val preference = getDisplayModePref()
         if (preference != null) {
             // A null or unknown mode falls back to the default_mode label.
-            val label = this.D(DisplayModes.modes[mode] ?: R.string.default_mode)
-            preference.K(E(R.string.display_mode_summary, label))
+            val label = this.getString(DisplayModes.modes[mode] ?: R.string.default_mode)
+            preference.K(getString(R.string.display_mode_summary, label))
         }
     }
 
@@ -245,7 +245,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
 
             "auto_mode" -> updateAutoModeSummary()
             "lang" -> {
-                val activity = r() as MainActivity
+                val activity = activity as MainActivity
                 val lang = sp.getString("lang", "default")
                 // A null, blank or "default" value follows the first system locale.
                 val locale: Locale = if (lang.isNullOrBlank() || lang == "default") {
@@ -278,11 +278,11 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                 // reports the service as running.
                 if (sp.getBoolean("persistent_notif", true)) {
                     NotificationHelper.show(
-                        k0(),
+                        requireContext(),
                         MainActivity::class.java
                     )
                 } else {
-                    val context = k0()
+                    val context = requireContext()
                     if (!ServiceState.isRunning()) {
                         d0.s_2(context).b(6)
                     }
