@@ -3,10 +3,10 @@ package app.settings
 import api.ApiClient
 import cache.ServerCache
 import com.profastervpn.gamervpn.data.models.Server
-import of.a_2
+import timber.log.Timber
 
 suspend fun ServersFragment.refreshServers() {
-    a_2.a.a("Call from refresh.onClick->viewLifecycleOwner")
+    Timber.d("Call from refresh.onClick->viewLifecycleOwner")
     try {
         val response = ApiClient.create(requireContext()).getServers()
         val sList: List<Server>? = response.b
@@ -15,7 +15,7 @@ suspend fun ServersFragment.refreshServers() {
         // stay untouched on failure.
         if (response.a() && sList != null) {
             val size = sList.size
-            a_2.a.a("Updating servers in database. Size = $size")
+            Timber.d("Updating servers in database. Size = $size")
         } else throw Exception("Error while loading servers list")
 
         // The stored list is replaced completely, and an empty response list leaves it empty.
@@ -24,6 +24,6 @@ suspend fun ServersFragment.refreshServers() {
         updateServers(sList)
         ServerCache.update(requireContext(), sList)
     } catch (ex: Exception) {
-        a_2.a.d(ex, "updateServers error")
+        Timber.e(ex, "updateServers error")
     }
 }

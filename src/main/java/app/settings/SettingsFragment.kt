@@ -8,6 +8,7 @@ import android.content.res.Resources
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.os.ConfigurationCompat
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -284,7 +285,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                 } else {
                     val context = requireContext()
                     if (!ServiceState.isRunning()) {
-                        d0.s_2(context).b(6)
+                        NotificationManagerCompat.from(context).cancel(6)
                     }
                 }
             }

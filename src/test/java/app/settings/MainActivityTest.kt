@@ -29,6 +29,7 @@ class MainActivityTest {
     private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
     private val consent get() = (y7.e_2.a(app) as v5.r0_2).a.b
     private val oslo = listOf(Server("Oslo", "o"))
+    private val log get() = ShadowLog.getLogsForTag("ServerRefreshContinuationKt") // each test's App plants one more tree
     private val locale = app.getSharedPreferences(LocaleHelper::class.java.name, 0)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -77,7 +78,7 @@ class MainActivityTest {
         server.start()
         controller.setup()
         row("Refresh").performClick()
-        for (i in 0..999) if (ShadowLog.getLogsForTag("App").size < 2) Thread.sleep(10).also { idle() }
+        for (i in 0..999) if (log.distinctBy { it.msg }.size < 2) Thread.sleep(10).also { idle() }
         server.stop(0)
     }
 
@@ -92,7 +93,7 @@ class MainActivityTest {
     @Test
     fun refreshErrorKeepsServers() {
         refresh(500, "[]")
-        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("App")[1].type)
+        assertEquals(Log.ERROR, log.last().type)
         row("Oslo")
         assertEquals(oslo, ServerRepository(app).getAll())
     }
