@@ -15,6 +15,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.SeekBarPreference
 import base.BasePreferenceFragment
+import com.google.android.ump.UserMessagingPlatform
 import com.profastervpn.gamervpn.R
 import com.profastervpn.gamervpn.activities.MainActivity
 import com.profastervpn.gamervpn.data.models.Server
@@ -29,7 +30,6 @@ import util.AppPreferences
 import util.DisplayModes
 import util.LanguageOptions
 import util.NotificationHelper
-import v5.r0_2
 
 /**
  * The listener is registered in onResume and removed in onPause, so summaries follow preference
@@ -99,7 +99,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         val activity = activity as MainActivity
         AdsManager.getInstance()
         // Ads and GDPR options are shown unless the stored consent status equals 1
-        if ((y7.e_2.a(activity) as r0_2).a.b.getInt("consent_status", 0) != 1) {
+        if (UserMessagingPlatform.getConsentInformation(activity).consentStatus != 1) {
             val adsCategory = j("ads_category") as PreferenceCategory?
             adsCategory?.M(true)
             val resetGdpr = j("reset_gdpr")
@@ -197,7 +197,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
 
                 "reset_gdpr" -> {
                     val activity = activity as MainActivity
-                    AdsManager.resetConsent(AdsManager.getInstance(), activity)
+                    AdsManager.getInstance().resetConsent(activity)
                     return true
                 }
             }

@@ -27,7 +27,7 @@ import util.AppPreferences
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
-    private val consent get() = (y7.e_2.a(app) as v5.r0_2).a.b
+    private val consent = app.getSharedPreferences("consent", 0)
     private val oslo = listOf(Server("Oslo", "o"))
     private val log get() = ShadowLog.getLogsForTag("ServerRefreshContinuationKt") // each test's App plants one more tree
     private val locale = app.getSharedPreferences(LocaleHelper::class.java.name, 0)
