@@ -9,11 +9,11 @@ suspend fun ServersFragment.refreshServers() {
     Timber.d("Call from refresh.onClick->viewLifecycleOwner")
     try {
         val response = ApiClient.create(requireContext()).getServers()
-        val sList: List<Server>? = response.b
+        val sList: List<Server>? = response.body()
 
         // A failed response or a null list throws, and the catch only logs it, so stored servers
         // stay untouched on failure.
-        if (response.a() && sList != null) {
+        if (response.isSuccessful && sList != null) {
             val size = sList.size
             Timber.d("Updating servers in database. Size = $size")
         } else throw Exception("Error while loading servers list")
