@@ -20,44 +20,44 @@ private const val NS = "http://schemas.android.com/apk/res/android"
 private fun prefs(view: View) = android.preference.PreferenceManager.getDefaultSharedPreferences(view.context)
 
 abstract class PreferenceFragmentCompat : Fragment() {
-    lateinit var q0: PreferenceManager
-    var s0 = false
-    var t0 = false
-    val v0 = Handler(Looper.getMainLooper()) { bind(); true }
+    lateinit var preferenceManager: PreferenceManager
+    var mHavePrefs = false
+    var mInitDone = false
+    val mHandler = Handler(Looper.getMainLooper()) { bind(); true }
     private lateinit var list: LinearLayout
 
     abstract fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?)
 
     open fun onPreferenceTreeClick(preference: Preference) = false
 
-    fun j(key: String) = q0.g?.P(key)
+    fun findPreference(key: String) = preferenceManager.preferenceScreen?.findPreference(key)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        q0 = PreferenceManager(requireContext())
+        preferenceManager = PreferenceManager(requireContext())
         onCreatePreferences(savedInstanceState, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         list = LinearLayout(requireContext())
         list.orientation = LinearLayout.VERTICAL
-        if (s0) bind()
-        t0 = true
+        if (mHavePrefs) bind()
+        mInitDone = true
         return list
     }
 
     private fun bind() {
         list.removeAllViews()
-        q0.g?.children?.forEach { it.bind(list) { p -> if (!onPreferenceTreeClick(p)) p.click(list) } }
+        preferenceManager.preferenceScreen?.children?.forEach { it.bind(list) { p -> if (!onPreferenceTreeClick(p)) p.click(list) } }
     }
 }
 
 class PreferenceManager(private val context: Context) {
-    var g: PreferenceScreen? = null
+    var preferenceScreen: PreferenceScreen? = null
 
-    fun b() = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+    val sharedPreferences get() = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
 
-    fun c(context: Context, xmlId: Int, root: PreferenceScreen?): PreferenceScreen {
+    fun inflateFromResource(context: Context, xmlId: Int, root: PreferenceScreen?): PreferenceScreen {
         val parser = context.resources.getXml(xmlId)
         val open = HashMap<Int, Preference>()
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
@@ -72,23 +72,15 @@ class PreferenceManager(private val context: Context) {
 }
 
 open class Preference(attrs: AttributeSet) {
-    val F: String? = attrs.getAttributeValue(NS, "key")
+    val key: String? = attrs.getAttributeValue(NS, "key")
     private val title = attrs.getAttributeValue(NS, "title")
-    private var summary: CharSequence? = attrs.getAttributeValue(NS, "summary")
-    private var visible = attrs.getAttributeBooleanValue(NS, "visible", true)
+    var summary: CharSequence? = attrs.getAttributeValue(NS, "summary")
+        set(value) { field = value; show() }
+    var isVisible = attrs.getAttributeBooleanValue(NS, "visible", true)
+        set(value) { field = value; show() }
     private var row: TextView? = null
 
-    fun K(summary: CharSequence?) {
-        this.summary = summary
-        show()
-    }
-
-    fun M(visible: Boolean) {
-        this.visible = visible
-        show()
-    }
-
-    fun C() {
+    fun onDetached() {
         row = null
     }
 
@@ -103,15 +95,15 @@ open class Preference(attrs: AttributeSet) {
 
     private fun show() {
         row?.text = listOfNotNull(title, summary).joinToString("\n")
-        row?.visibility = if (visible) View.VISIBLE else View.GONE
+        row?.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 }
 
 open class PreferenceGroup(attrs: AttributeSet) : Preference(attrs) {
     val children = ArrayList<Preference>()
 
-    fun P(key: String): Preference? =
-        children.firstNotNullOfOrNull { if (it.F == key) it else (it as? PreferenceGroup)?.P(key) }
+    fun findPreference(key: String): Preference? =
+        children.firstNotNullOfOrNull { if (it.key == key) it else (it as? PreferenceGroup)?.findPreference(key) }
 
     override fun bind(list: LinearLayout, onClick: (Preference) -> Unit) {
         super.bind(list, onClick)
@@ -124,15 +116,11 @@ class PreferenceScreen(attrs: AttributeSet) : PreferenceGroup(attrs)
 class SeekBarPreference(attrs: AttributeSet) : Preference(attrs)
 
 class ListPreference(attrs: AttributeSet) : Preference(attrs) {
-    private var entries = emptyArray<String>()
-    var o0 = emptyArray<String>()
-
-    fun R(entries: Array<String>) {
-        this.entries = entries
-    }
+    var entries = emptyArray<String>()
+    var entryValues = emptyArray<String>()
 
     override fun click(view: View) {
-        AlertDialog.Builder(view.context).setItems(entries) { _, i -> prefs(view).edit().putString(F, o0[i]).apply() }.show()
+        AlertDialog.Builder(view.context).setItems(entries) { _, i -> prefs(view).edit().putString(key, entryValues[i]).apply() }.show()
     }
 }
 
@@ -140,6 +128,6 @@ class SwitchPreferenceCompat(attrs: AttributeSet) : Preference(attrs) {
     private val default = attrs.getAttributeBooleanValue(NS, "defaultValue", false)
 
     override fun click(view: View) {
-        prefs(view).edit().putBoolean(F, !prefs(view).getBoolean(F, default)).apply()
+        prefs(view).edit().putBoolean(key, !prefs(view).getBoolean(key, default)).apply()
     }
 }

@@ -41,28 +41,28 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         get() = R.string.settings
 
     private val displayModePref =
-        lazy { j("display_mode") as ListPreference? }
-    private val autoModePref = lazy { j("auto_mode") as ListPreference? }
+        lazy { findPreference("display_mode") as ListPreference? }
+    private val autoModePref = lazy { findPreference("auto_mode") as ListPreference? }
     private val reconnectTimeoutPref by lazy {
-        j("reconnect_timeout") as SeekBarPreference?
+        findPreference("reconnect_timeout") as SeekBarPreference?
     }
     private val reconnectRetriesPref by lazy {
-        j("reconnect_retries") as SeekBarPreference?
+        findPreference("reconnect_retries") as SeekBarPreference?
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        // q0 is dereferenced with !! below, so this must run after super.onCreate has set it;
+        // preferenceManager is dereferenced with !! below, so this must run after super.onCreate has set it;
         // otherwise it fails here with a clear message.
-        if (this.q0 == null) {
+        if (this.preferenceManager == null) {
             throw RuntimeException("This should be called after super.onCreate.")
         }
-        val screen = q0!!.c(requireContext(), R.xml.preferences, null)
+        val screen = preferenceManager!!.inflateFromResource(requireContext(), R.xml.preferences, null)
         // A null rootKey uses the whole inflated screen; any other key must name a nested
         // PreferenceScreen, or an IllegalArgumentException is thrown.
         val prefScreen: PreferenceScreen? = if (rootKey == null) {
             screen
         } else {
-            val preference = screen.P(rootKey)
+            val preference = screen.findPreference(rootKey)
             if (preference is PreferenceScreen) {
                 preference
             } else {
@@ -74,20 +74,20 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         }
         // Attach the inflated screen and schedule binding of its preferences
         run {
-            val hadPreferenceScreen = q0!!.g
+            val hadPreferenceScreen = preferenceManager!!.preferenceScreen
             // This is an identity check, so attaching the same screen again does nothing, and the
             // old screen gets C() only when it is replaced.
             val changed = prefScreen !== hadPreferenceScreen
             if (changed) {
-                hadPreferenceScreen?.C()
-                q0!!.g = prefScreen
+                hadPreferenceScreen?.onDetached()
+                preferenceManager!!.preferenceScreen = prefScreen
             }
             if (changed && prefScreen != null) {
-                s0 = true
+                mHavePrefs = true
                 // A message is posted only when none with code 1 is pending, so repeated attaches
                 // queue a single bind.
-                if (t0 && !v0.hasMessages(1)) {
-                    v0.obtainMessage(1).sendToTarget()
+                if (mInitDone && !mHandler.hasMessages(1)) {
+                    mHandler.obtainMessage(1).sendToTarget()
                 }
             }
         }
@@ -100,30 +100,29 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         AdsManager.getInstance()
         // Ads and GDPR options are shown unless the stored consent status equals 1
         if (UserMessagingPlatform.getConsentInformation(activity).consentStatus != 1) {
-            val adsCategory = j("ads_category") as PreferenceCategory?
-            adsCategory?.M(true)
-            val resetGdpr = j("reset_gdpr")
-            resetGdpr?.M(true)
+            val adsCategory = findPreference("ads_category") as PreferenceCategory?
+            adsCategory?.isVisible = true
+            val resetGdpr = findPreference("reset_gdpr")
+            resetGdpr?.isVisible = true
         }
 
         run {
-            val langPref = j("lang") as ListPreference?
+            val langPref = findPreference("lang") as ListPreference?
             if (langPref != null) {
                 val context = requireContext()
                 // Labels and values both come from LanguageOptions.languages in the same order, so
                 // the i-th label matches the i-th language code.
-                langPref.R(
+                langPref.entries =
                     LanguageOptions.languages.map {
                         LanguageOptions.languageName(context, it)
                     }.toTypedArray()
-                )
-                langPref.o0 = LanguageOptions.languages.toTypedArray()
-                langPref.K(getString(R.string.lang_summary, LanguageOptions.languageName(requireContext(), AppPreferences.language())))
+                langPref.entryValues = LanguageOptions.languages.toTypedArray()
+                langPref.summary = getString(R.string.lang_summary, LanguageOptions.languageName(requireContext(), AppPreferences.language()))
             }
         }
 
-        getAutoModePref()?.R(Server.getAutoModeEntries(requireContext()))
-        getAutoModePref()?.o0 = Server.getAutoModeValues()
+        getAutoModePref()?.entries = Server.getAutoModeEntries(requireContext())
+        getAutoModePref()?.entryValues = Server.getAutoModeValues()
         updateAutoModeSummary()
 
         run {
@@ -132,10 +131,9 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                 val context = requireContext()
                 // Entries and keys both iterate DisplayModes.modes, so each label stays aligned
                 // with its key.
-                preference.R(
+                preference.entries =
                     DisplayModes.modes.entries.map { context.getString(it.value) }.toTypedArray()
-                )
-                preference.o0 = DisplayModes.modes.keys.toTypedArray()
+                preference.entryValues = DisplayModes.modes.keys.toTypedArray()
             }
             val displayMode = AppPreferences.savedDisplayMode()
             // With no saved mode, the summary is left as it is.
@@ -150,12 +148,12 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
     fun updateAutoModeSummary() {
         val preference = getAutoModePref()
         if (preference != null) {
-            preference.K(getString(R.string.auto_mode_summary, Server.getAutoModeString(requireContext(), AppPreferences.autoMode())))
+            preference.summary = getString(R.string.auto_mode_summary, Server.getAutoModeString(requireContext(), AppPreferences.autoMode()))
         }
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
-        val key = preference.F
+        val key = preference.key
         if (key != null) {
             when (key) {
                 "go_to_vpn_settings" -> {
@@ -211,14 +209,14 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         if (preference != null) {
             // This falls back to 8 when no value is stored.
             val timeout = AppPreferences.prefs().getInt(StringDecoder.decode(-19419531361491L), 8)
-            preference.K(this.getString(R.string.reconnect_timeout_summary, timeout))
+            preference.summary = this.getString(R.string.reconnect_timeout_summary, timeout)
         }
     }
 
     fun updateReconnectRetriesSummary() {
         val preference = reconnectRetriesPref
         if (preference != null) {
-            preference.K(this.getString(R.string.reconnect_retries_summary, AppPreferences.reconnectRetries()))
+            preference.summary = this.getString(R.string.reconnect_retries_summary, AppPreferences.reconnectRetries())
         }
     }
 
@@ -231,7 +229,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         if (preference != null) {
             // A null or unknown mode falls back to the default_mode label.
             val label = this.getString(DisplayModes.modes[mode] ?: R.string.default_mode)
-            preference.K(getString(R.string.display_mode_summary, label))
+            preference.summary = getString(R.string.display_mode_summary, label)
         }
     }
 
@@ -295,13 +293,13 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
     override fun onResume() {
         super.onResume()
 
-        q0.b()?.registerOnSharedPreferenceChangeListener(this)
+        preferenceManager.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onPause() {
         super.onPause()
 
-        q0.b()?.unregisterOnSharedPreferenceChangeListener(this)
+        preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun toString(): String {
