@@ -76,7 +76,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
         run {
             val hadPreferenceScreen = preferenceManager!!.preferenceScreen
             // This is an identity check, so attaching the same screen again does nothing, and the
-            // old screen gets C() only when it is replaced.
+            // old screen gets onDetached() only when it is replaced.
             val changed = prefScreen !== hadPreferenceScreen
             if (changed) {
                 hadPreferenceScreen?.onDetached()

@@ -29,7 +29,7 @@ class MainActivityTest {
     private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
     private val consent = app.getSharedPreferences("consent", 0)
     private val oslo = listOf(Server("Oslo", "o"))
-    private val log get() = ShadowLog.getLogsForTag("ServerRefreshContinuationKt") // each test's App plants one more tree
+    private val log get() = ShadowLog.getLogsForTag("RefreshServersKt") // each test's App plants one more tree
     private val locale = app.getSharedPreferences(LocaleHelper::class.java.name, 0)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
