@@ -51,8 +51,8 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        // preferenceManager is dereferenced with !! below, so this must run after super.onCreate has set it;
-        // otherwise it fails here with a clear message.
+        // preferenceManager is dereferenced with !! below, so this must run after super.onCreate
+        // has set it; otherwise it fails here with a clear message.
         if (this.preferenceManager == null) {
             throw RuntimeException("This should be called after super.onCreate.")
         }
@@ -117,7 +117,7 @@ class SettingsFragment : BasePreferenceFragment(), ScreenInfo, SharedPreferences
                         LanguageOptions.languageName(context, it)
                     }.toTypedArray()
                 langPref.entryValues = LanguageOptions.languages.toTypedArray()
-                langPref.summary = getString(R.string.lang_summary, LanguageOptions.languageName(requireContext(), AppPreferences.language()))
+                langPref.summary = getString(R.string.lang_summary, LanguageOptions.languageName(context, AppPreferences.language()))
             }
         }
 
