@@ -1,6 +1,7 @@
 package app.settings
 
 import android.app.*
+import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import android.util.Log
@@ -27,10 +28,10 @@ import util.AppPreferences
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
-    private val consent = app.getSharedPreferences("consent", 0)
+    private val consent = app.getSharedPreferences("consent", Context.MODE_PRIVATE)
     private val oslo = listOf(Server("Oslo", "o"))
     private val log get() = ShadowLog.getLogsForTag("RefreshServersKt") // each test's App plants one more tree
-    private val locale = app.getSharedPreferences(LocaleHelper::class.java.name, 0)
+    private val locale = app.getSharedPreferences(LocaleHelper::class.java.name, Context.MODE_PRIVATE)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
