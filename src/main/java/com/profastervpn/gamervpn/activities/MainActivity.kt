@@ -28,7 +28,10 @@ class MainActivity : Activity() {
 
     private fun showTitle() = setTitle((fragmentManager.findFragmentById(android.R.id.content) as ScreenInfo).title)
 
-    override fun onCreateOptionsMenu(menu: Menu) = menu.add(R.string.settings) != null
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(R.string.settings)
+        return true
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         fragmentManager.beginTransaction().replace(android.R.id.content, SettingsFragment()).addToBackStack(null).commit()
