@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser
 
 private const val NS = "http://schemas.android.com/apk/res/android"
 
-private fun prefs(view: View) = android.preference.PreferenceManager.getDefaultSharedPreferences(view.context)
+private fun prefs(context: Context) = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
 
 abstract class PreferenceFragmentCompat : Fragment() {
     lateinit var preferenceManager: PreferenceManager
@@ -55,7 +55,7 @@ abstract class PreferenceFragmentCompat : Fragment() {
 class PreferenceManager(private val context: Context) {
     var preferenceScreen: PreferenceScreen? = null
 
-    val sharedPreferences get() = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+    val sharedPreferences get() = prefs(context)
 
     fun inflateFromResource(context: Context, xmlId: Int, root: PreferenceScreen?): PreferenceScreen {
         val parser = context.resources.getXml(xmlId)
@@ -120,7 +120,7 @@ class ListPreference(attrs: AttributeSet) : Preference(attrs) {
     var entryValues = emptyArray<String>()
 
     override fun click(view: View) {
-        AlertDialog.Builder(view.context).setItems(entries) { _, i -> prefs(view).edit().putString(key, entryValues[i]).apply() }.show()
+        AlertDialog.Builder(view.context).setItems(entries) { _, i -> prefs(view.context).edit().putString(key, entryValues[i]).apply() }.show()
     }
 }
 
@@ -128,6 +128,6 @@ class SwitchPreferenceCompat(attrs: AttributeSet) : Preference(attrs) {
     private val default = attrs.getAttributeBooleanValue(NS, "defaultValue", false)
 
     override fun click(view: View) {
-        prefs(view).edit().putBoolean(key, !prefs(view).getBoolean(key, default)).apply()
+        prefs(view.context).edit().putBoolean(key, !prefs(view.context).getBoolean(key, default)).apply()
     }
 }
